@@ -14,7 +14,7 @@ public class KSM  {
   private String keyStorePassword = "";
   private String keyStoreName = "etzstore";
   public final static int NEW_KEYSTORE_FLAG = 1;
-  public final static int EXISTING_KEYSTORE_FLAG = 1;
+  public final static int EXISTING_KEYSTORE_FLAG = 2;
 
   public String getExtension(){ return extension; }
   public void   setExtension(String extension){ this.extension = extension; }
@@ -181,7 +181,7 @@ public class KSM  {
 		 Key key = cry.formDESKey(keyHex);
 		 ks.load(fis,keyStorePassword.toCharArray());
                  fis.close();
-		 FileOutputStream fos = new FileOutputStream(file,true);
+		 FileOutputStream fos = new FileOutputStream(file);
 		 ks.setKeyEntry(keyName.toLowerCase(),key,keyPassword.toCharArray(),null);
 		 ks.store(fos,keyStorePassword.toCharArray());
 		 fos.close();
