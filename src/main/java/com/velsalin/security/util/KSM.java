@@ -37,9 +37,7 @@ public class KSM  {
       KeyStore keyStore = KeyStore.getInstance("JCEKS");
 
       if(file.exists()){
-        FileInputStream input = new FileInputStream(file);
-        keyStore.load(input,keyStorePassword.toCharArray());
-        input.close();
+        try(FileInputStream input = new FileInputStream(file)){ keyStore.load(input,keyStorePassword.toCharArray()); }
 
        	keyFromStore = keyStore.getKey(keyAlias,keyPassword.toCharArray());
        	hexkey = Cryptographer.byte2hex(keyFromStore.getEncoded());
@@ -147,13 +145,13 @@ public class KSM  {
 	File file = new File(keyFolder+keyStoreName.toLowerCase()+extension);
 	file.delete();
 	file.createNewFile();
-	FileOutputStream fos = new FileOutputStream(file, true);
 	KeyStore ks = KeyStore.getInstance("JCEKS");
 	
 	Cryptographer cry = new Cryptographer();
 	Key key = cry.formDESKey(keyHex);
 	ks.load(null, null);
 	ks.setKeyEntry(keyName.toLowerCase(),key,keyPassword.toCharArray(),null);
+	FileOutputStream fos = new FileOutputStream(file, true);
 	ks.store(fos,keyStorePassword.toCharArray());
 	fos.close();
 }
@@ -164,25 +162,23 @@ public class KSM  {
 		File file = new File(keyFolder+keyStoreName.toLowerCase()+extension);
 		file.delete();
 		file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file, true);
 	        KeyStore ks = KeyStore.getInstance("JCEKS");
 	        Cryptographer cry = new Cryptographer();
 	        Key key = cry.formDESKey(keyHex);
 	        ks.load(null, null);
 	        ks.setKeyEntry(keyName.toLowerCase(),key,keyPassword.toCharArray(),null);
+                FileOutputStream fos = new FileOutputStream(file, true);
                 ks.store(fos,keyStorePassword.toCharArray());
                 fos.close();
         }
 	else if(stateFlag == EXISTING_KEYSTORE_FLAG){
 		 File file = new File(keyFolder+keyStoreName.toLowerCase()+extension);
-		 FileInputStream fis = new FileInputStream(file);
 		 KeyStore ks = KeyStore.getInstance("JCEKS");
 		 Cryptographer cry = new Cryptographer();
 		 Key key = cry.formDESKey(keyHex);
-		 ks.load(fis,keyStorePassword.toCharArray());
-                 fis.close();
-		 FileOutputStream fos = new FileOutputStream(file);
+		 try(FileInputStream fis = new FileInputStream(file)){ ks.load(fis,keyStorePassword.toCharArray()); }
 		 ks.setKeyEntry(keyName.toLowerCase(),key,keyPassword.toCharArray(),null);
+		 FileOutputStream fos = new FileOutputStream(file);
 		 ks.store(fos,keyStorePassword.toCharArray());
 		 fos.close();
 		 
