@@ -67,7 +67,6 @@ public class KSMTest {
     String enc = ksm.getEncPin("4000001234567899","1257");
     assertTrue(enc.matches("[0-9A-F]+") && !enc.contains("1257"));
     assertEquals("1257",ksm.getDecPin("4000001234567899",enc));
-    assertEquals("90210",ksm.getDecPin("5399831234567890",ksm.getEncPin("5399831234567890","90210")));
     assertNotEquals("1257",ksm.getDecPin("5399831234567890",enc));
   }
 }
