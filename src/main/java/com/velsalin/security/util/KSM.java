@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.security.Key;
 import java.security.KeyStore;
 import java.util.Hashtable;
+import javax.crypto.Cipher;
 
 public class KSM  { 
 
@@ -63,7 +64,7 @@ public class KSM  {
 	 String hexcomb = Cryptographer.hexor(panx,pinx);
 
 	 try{
-	     String enc_hexcomb = Cryptographer.byte2hex(new Cryptographer().doCryto(hexcomb,pvvKey,1));
+	     String enc_hexcomb = Cryptographer.byte2hex(new Cryptographer().doCryto(hexcomb,pvvKey,Cipher.ENCRYPT_MODE));
 	     offset = getDecimalisedString(enc_hexcomb);
 	 }
 	 catch(Exception ex){ ex.printStackTrace(); }		
