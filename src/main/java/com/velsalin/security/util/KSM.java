@@ -102,7 +102,7 @@ public class KSM  {
 		else{
 		  for(int j=0;j<input_str.length();j++){
 		    char _ichar = input_str.charAt(j);
-			dec_str = dec_str+(String)decimalisation_hash.get(String.valueOf(_ichar));
+			dec_str = dec_str+decimalisation_hash.get(String.valueOf(_ichar));
 		  }
 		}
 	  }
