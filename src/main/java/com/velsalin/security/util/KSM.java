@@ -112,12 +112,12 @@ public class KSM  {
   
   private String paddStringSuffix(int i,String suffix_str){
       
-	  String intzero = "";
+	  String padding = "";
 
       for(int j=0;j < i;j++)
-	      intzero = intzero + suffix_str;
+	      padding = padding + suffix_str;
 			
-	  return intzero;
+	  return padding;
   }
 
   
